@@ -1,0 +1,8 @@
+package com.lantaria.dunkxar;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Capacitor's BridgeActivity supplies all behavior; this class adds no overrides.
+ */
+public class MainActivity extends BridgeActivity {}
