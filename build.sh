@@ -1,7 +1,7 @@
 # Installs aapt and Ivy, then builds the app and runs its test under Robolectric.
 set -e
 dpkg -s aapt ivy >/dev/null || (apt-get update && apt-get install -y aapt ivy)
-npm i
+npm ci
 b=build c=node_modules/@capacitor/android/capacitor/src/main
 java -jar /usr/share/java/ivy.jar -ivy ivy.xml -retrieve $b'/lib/[artifact]-[revision].[ext]'
 for a in $b/lib/*.aar; do d=${a%.aar}; unzip -qo $a -d $d; mv $d/classes.jar $d.jar; done
